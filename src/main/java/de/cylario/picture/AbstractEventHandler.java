@@ -38,7 +38,7 @@ abstract class AbstractEventHandler {
         return directoryChooser;
     }
 
-    FileChooser createFileChooserAndSetInitalFolder() {
+    FileChooser createFileChooserAndSetInitialFolder() {
         String lastOpenDir = prefs.get(getPrefKey(), null);
         FileChooser fileChooser = new FileChooser();
         if (lastOpenDir != null) {

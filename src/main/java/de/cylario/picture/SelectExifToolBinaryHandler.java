@@ -22,7 +22,7 @@ public class SelectExifToolBinaryHandler extends AbstractEventHandler
 
     @Override
     public void handle(ActionEvent event) {
-        FileChooser fileChooser = createFileChooserAndSetInitalFolder();
+        FileChooser fileChooser = createFileChooserAndSetInitialFolder();
         FileChooser.ExtensionFilter extFilter =
                 new FileChooser.ExtensionFilter("Executable file (*.exe)",
                         "*.exe");

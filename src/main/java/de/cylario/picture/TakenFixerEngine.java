@@ -46,15 +46,15 @@ public class TakenFixerEngine extends AbstractImageManipulationEngine implements
 
 
             // Built once and shared by every picture in the batch.
-            final DateTimeFormatter sdfForTAg = DateTimeFormatter.ofPattern(SIMPLE_DATE_FORMAT_PATTERN_FOR_METADATA);
-            jExifToolWrapper.execute(this::showExceptionOnGui, pictures, (dateTimeOriginal, info, picture, runningIndex) -> fixDateTaken(simulate, sdfForTAg, dateTimeOriginal, info, picture, runningIndex));
+            final DateTimeFormatter dateTimeFormatterForTag = DateTimeFormatter.ofPattern(SIMPLE_DATE_FORMAT_PATTERN_FOR_METADATA);
+            jExifToolWrapper.execute(this::showExceptionOnGui, pictures, (dateTimeOriginal, info, picture, runningIndex) -> fixDateTaken(simulate, dateTimeFormatterForTag, dateTimeOriginal, info, picture, runningIndex));
         } catch (final Exception ex) {
             logger().error("Exception:", ex);
             showExceptionOnGui(ex);
         }
     }
 
-    private void fixDateTaken(boolean simulate, DateTimeFormatter sdfForTAg, String dateTimeOriginal, JExifInfo info, Path picture, int runningIndex) {
+    private void fixDateTaken(boolean simulate, DateTimeFormatter dateTimeFormatterForTag, String dateTimeOriginal, JExifInfo info, Path picture, int runningIndex) {
         if (dateTimeOriginal != null) {
             final String existingDateMessage = "file '" + picture.toAbsolutePath() + "' - date taken: '" + dateTimeOriginal + "' - no action needed here!";
             logToTextPresenter(existingDateMessage);
@@ -73,7 +73,7 @@ public class TakenFixerEngine extends AbstractImageManipulationEngine implements
                     // parsed seconds value of 0, runningIndex 3 gives 12:00:03.
                     dateForTagging = dateForTagging.plusSeconds(runningIndex);
                 }
-                final String metaInfoDate = sdfForTAg.format(dateForTagging);
+                final String metaInfoDate = dateTimeFormatterForTag.format(dateForTagging);
                 final String message = "file '" + picture.toAbsolutePath() + "' - date taken " + (simulate ? "would" : "will") + " be set to '" + metaInfoDate + "'";
                 logToTextPresenter(message);
                 logger().info(message);

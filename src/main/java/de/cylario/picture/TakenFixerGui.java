@@ -47,7 +47,7 @@ import org.apache.commons.lang3.StringUtils;
 public class TakenFixerGui extends Application  implements Loggable {
     private static final String REGISTRY_KEY_FOR_EXIF_TOOL_PATH = "exifToolPath";
     private static final String REGISTRY_KEY_FOR_DATE_PATTERN = "datePattern";
-    private static final String BUTTON_TEXT_CHOOSE_EXCETUABLE_FOR_EXIF_TOOL = "Choose Executable for Exif Tool";
+    private static final String BUTTON_TEXT_CHOOSE_EXECUTABLE_FOR_EXIF_TOOL = "Choose Executable for Exif Tool";
     private Path exifToolFile;
     private List<Path> directoryPaths;
 
@@ -118,14 +118,14 @@ public class TakenFixerGui extends Application  implements Loggable {
         String exifToolBinRegistryValue = prefs.get(REGISTRY_KEY_FOR_EXIF_TOOL_PATH, null);
         if (StringUtils.isBlank(exifToolBinRegistryValue)) {
             resetText();
-            actualizeText("Please choose the executable file (exiftool.exe) for the exif tool clicking the button '" + BUTTON_TEXT_CHOOSE_EXCETUABLE_FOR_EXIF_TOOL + "'!!");
+            actualizeText("Please choose the executable file (exiftool.exe) for the exif tool clicking the button '" + BUTTON_TEXT_CHOOSE_EXECUTABLE_FOR_EXIF_TOOL + "'!!");
 
         } else {
             // This rewrites the preference with the absolute form of the stored path.
             setExifToolFile(FileSystems.getDefault().getPath(exifToolBinRegistryValue));
             if (this.getExifToolFile() != null && !Files.exists(this.getExifToolFile())) {
                 resetText();
-                actualizeText("The currently configured executable for the exif tool '" + getExifToolFile().toAbsolutePath().toString() + "' is no more valid.\nPlease provide the executable path clicking the button '" + BUTTON_TEXT_CHOOSE_EXCETUABLE_FOR_EXIF_TOOL + "'");
+                actualizeText("The currently configured executable for the exif tool '" + getExifToolFile().toAbsolutePath().toString() + "' is no more valid.\nPlease provide the executable path clicking the button '" + BUTTON_TEXT_CHOOSE_EXECUTABLE_FOR_EXIF_TOOL + "'");
             } else if (this.getExifToolFile() != null) {
                 resetText();
                 actualizeText("Using executable '" + getExifToolFile().toAbsolutePath().toString() + "' for setting meta data!");
@@ -210,7 +210,7 @@ public class TakenFixerGui extends Application  implements Loggable {
     private void createTabForSettingsControls(Stage primaryStage, TabPane tabPane) {
         HBox hboxSettingsControls = createTabAndReturnContentHBox(tabPane, "Settings");
 
-        Button buttonChooseExifToolBinary = new Button(BUTTON_TEXT_CHOOSE_EXCETUABLE_FOR_EXIF_TOOL);
+        Button buttonChooseExifToolBinary = new Button(BUTTON_TEXT_CHOOSE_EXECUTABLE_FOR_EXIF_TOOL);
         buttonChooseExifToolBinary.setOnAction(new SelectExifToolBinaryHandler(this));
 
 
@@ -258,8 +258,8 @@ public class TakenFixerGui extends Application  implements Loggable {
     private void createTabForMaintenanceControls(TabPane tabPane) {
         HBox hboxMaintenanceControls = createTabAndReturnContentHBox(tabPane, "Maintenance");
 
-        Button buttonCleanupBackFiles = new Button("Cleanup Backup Files");
-        buttonCleanupBackFiles.setOnAction(event -> {
+        Button buttonCleanupBackupFiles = new Button("Cleanup Backup Files");
+        buttonCleanupBackupFiles.setOnAction(event -> {
             resetText();
             // Runs synchronously on the UI thread with whatever directories are currently
             // selected.
@@ -268,7 +268,7 @@ public class TakenFixerGui extends Application  implements Loggable {
             cleanupBackupEngine.cleanUpFiles();
 
         });
-        hboxMaintenanceControls.getChildren().addAll(buttonCleanupBackFiles);
+        hboxMaintenanceControls.getChildren().addAll(buttonCleanupBackupFiles);
     }
 
     private void createTabForCopyCaptionControls(TabPane tabPane) {
@@ -286,12 +286,12 @@ public class TakenFixerGui extends Application  implements Loggable {
     }
 
     private void createTabForDirectoryHandlingControls(TabPane tabPane) {
-        HBox hboxHandleDirectoriesContols = createTabAndReturnContentHBox(tabPane, "Choose Directory");
+        HBox hboxHandleDirectoriesControls = createTabAndReturnContentHBox(tabPane, "Choose Directory");
 
         Button buttonDirectoryToScan = new Button("Select Directory to Scan");
         buttonDirectoryToScan.setOnAction(new SelectDirectoryToScanHandler(this));
 
-        hboxHandleDirectoriesContols.getChildren().add(buttonDirectoryToScan);
+        hboxHandleDirectoriesControls.getChildren().add(buttonDirectoryToScan);
 
     }
 
