@@ -63,10 +63,10 @@ public class TakenFixerEngine extends AbstractImageManipulationEngine implements
         // Only pictures without an existing date are touched, so existing dates are never
         // overwritten.
         if (dateTimeOriginal == null) {
-            final String dateFromFilename = picture.getFileName().toString();
+            final String fileName = picture.getFileName().toString();
             try {
                 final LocalDateTime dateTimeFromFilenameAsDate =
-                        dateFormatPatternForFile.extractDate(dateFromFilename);
+                        dateFormatPatternForFile.extractDate(fileName);
                 LocalDateTime dateForTagging = alignToNoon(dateTimeFromFilenameAsDate);
                 if (incrementOneSecondPerPicture) {
                     // Spreads pictures from the same day apart in time. With noon alignment and a
