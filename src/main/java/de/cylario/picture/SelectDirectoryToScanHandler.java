@@ -4,7 +4,6 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Optional;
 import java.util.stream.Collectors;
 
 import javafx.event.ActionEvent;
@@ -38,8 +37,7 @@ public class SelectDirectoryToScanHandler extends AbstractEventHandler
             takenFixerGui.setDirectoryPaths(directoryPaths);
             // Only the first selected directory is remembered, as the start folder for the next
             // dialog.
-            Optional<Path> first = directoryPaths.stream().findFirst();
-            first.ifPresent(this::storeLastVisitedDirectory);
+            directoryPaths.stream().findFirst().ifPresent(this::storeLastVisitedDirectory);
         }
     }
 
